@@ -1,0 +1,7 @@
+package com.galberia.chattranslator.client.translate;
+
+import java.util.concurrent.CompletableFuture;
+
+public interface TranslationService {
+    CompletableFuture<TranslationResult> translate(TranslationRequest request);
+}
