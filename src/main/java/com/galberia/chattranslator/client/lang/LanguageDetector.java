@@ -80,19 +80,19 @@ public final class LanguageDetector {
             return DetectedLanguage.UNKNOWN;
         }
 
-        if (hanLetters >= totalLetters / 2) {
+        if (hanLetters > 0 && hanLetters >= totalLetters / 2) {
             return DetectedLanguage.CHINESE;
         }
-        if (devanagariLetters >= totalLetters / 2) {
+        if (devanagariLetters > 0 && devanagariLetters >= totalLetters / 2) {
             return DetectedLanguage.HINDI;
         }
-        if (arabicLetters >= totalLetters / 2) {
+        if (arabicLetters > 0 && arabicLetters >= totalLetters / 2) {
             return DetectedLanguage.ARABIC;
         }
-        if (japaneseLetters >= totalLetters / 2) {
+        if (japaneseLetters > 0 && japaneseLetters >= totalLetters / 2) {
             return DetectedLanguage.JAPANESE;
         }
-        if (koreanLetters >= totalLetters / 2) {
+        if (koreanLetters > 0 && koreanLetters >= totalLetters / 2) {
             return DetectedLanguage.KOREAN;
         }
 
