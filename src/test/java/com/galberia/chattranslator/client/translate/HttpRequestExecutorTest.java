@@ -57,5 +57,7 @@ class HttpRequestExecutorTest {
         HttpRequestExecutor http = new HttpRequestExecutor(2000);
 
         assertThrows(IOException.class, () -> http.postJson(base + "500", Map.of(), "{}"));
+        // A 3xx body reads like a 2xx one, so only the status check stops it.
+        assertThrows(IOException.class, () -> http.get(base + "302", Map.of()));
     }
 }
