@@ -44,33 +44,22 @@ public final class TranslationApiStandIn {
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/deepl", exchange -> {
-            Map<String, String> form = decodeForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            JsonObject translation = new JsonObject();
-            translation.addProperty("text", translate("DeepL", form.get("source_lang"), form.get("target_lang"), form.get("text")));
-            JsonArray translations = new JsonArray();
-            translations.add(translation);
-            JsonObject answer = new JsonObject();
-            answer.add("translations", translations);
-            respond(exchange, answer.toString());
+            Map<String, String> form = decodeForm(body(exchange));
+            respond(exchange, translations("text",
+                    translate("DeepL", form.get("source_lang"), form.get("target_lang"), form.get("text"))).toString());
         });
         server.createContext("/libre", exchange -> {
-            JsonObject request = JsonParser.parseString(
-                    new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject request = JsonParser.parseString(body(exchange)).getAsJsonObject();
             JsonObject answer = new JsonObject();
             answer.addProperty("translatedText", translate("LibreTranslate", request.get("source").getAsString(),
                     request.get("target").getAsString(), request.get("q").getAsString()));
             respond(exchange, answer.toString());
         });
         server.createContext("/google-cloud", exchange -> {
-            Map<String, String> form = decodeForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            JsonObject translation = new JsonObject();
-            translation.addProperty("translatedText", translate("Google Cloud", form.get("source"), form.get("target"), form.get("q")));
-            JsonArray translations = new JsonArray();
-            translations.add(translation);
-            JsonObject data = new JsonObject();
-            data.add("translations", translations);
+            Map<String, String> form = decodeForm(body(exchange));
             JsonObject answer = new JsonObject();
-            answer.add("data", data);
+            answer.add("data", translations("translatedText",
+                    translate("Google Cloud", form.get("source"), form.get("target"), form.get("q"))));
             respond(exchange, answer.toString());
         });
         server.createContext("/google-web", exchange -> {
@@ -109,6 +98,21 @@ public final class TranslationApiStandIn {
         }
         OUT.println(api + " " + from + " -> " + to + ": \"" + text + "\" -> \"" + translated + "\"");
         return translated.toString();
+    }
+
+    // {"translations": [{field: text}]}, the answer of DeepL and the data of Google Cloud
+    private static JsonObject translations(String field, String text) {
+        JsonObject translation = new JsonObject();
+        translation.addProperty(field, text);
+        JsonArray translations = new JsonArray();
+        translations.add(translation);
+        JsonObject answer = new JsonObject();
+        answer.add("translations", translations);
+        return answer;
+    }
+
+    private static String body(HttpExchange exchange) throws IOException {
+        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static Map<String, String> decodeForm(String form) {
