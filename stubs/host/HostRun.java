@@ -42,6 +42,7 @@ import net.minecraft.network.chat.MessageSignature;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.core.config.Configurator;
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.gen.Accessor;
 import org.spongepowered.asm.mixin.gen.Invoker;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -55,8 +56,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * into chat lines, key presses, clicks and frames on a 480x270 window, printing what is drawn.
  */
 public final class HostRun {
-    private static final int GLFW_MOD_CONTROL = 0x0002;
-
     private final Minecraft minecraft;
     private final List<Method> handlers = new ArrayList<>();
     private final List<ModMenuApi> modMenuEntrypoints = new ArrayList<>();
@@ -118,7 +117,7 @@ public final class HostRun {
                 }
                 break;
             case "key":
-                int modifiers = words.length > 2 && words[2].equals("ctrl") ? GLFW_MOD_CONTROL : 0;
+                int modifiers = words.length > 2 && words[2].equals("ctrl") ? GLFW.GLFW_MOD_CONTROL : 0;
                 boolean handled = minecraft.screen != null
                         && minecraft.screen.keyPressed(new KeyEvent(Integer.parseInt(words[1]), 0, modifiers));
                 minecraft.runTasks();
