@@ -13,11 +13,10 @@ public final class TranslationCache {
     private final Map<String, String> entries;
 
     public TranslationCache(int maxSize) {
-        final int capacity = Math.max(1, maxSize);
         this.entries = new LinkedHashMap<String, String>(16, 0.75F, true) {
             @Override
             protected boolean removeEldestEntry(Map.Entry<String, String> eldest) {
-                return size() > capacity;
+                return size() > maxSize;
             }
         };
     }
