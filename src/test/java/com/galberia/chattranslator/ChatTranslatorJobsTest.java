@@ -93,6 +93,10 @@ class ChatTranslatorJobsTest {
         assertTrue(out.contains("text 13,230 Translation RU -> EN"), out);
         assertEquals(PreviewStatus.READY,
                 ChatTranslatorClient.getInstance().getChatInputTranslationManager().getSnapshot().getStatus());
+
+        // Japanese mixes kanji with kana: the kana make it Japanese, not Chinese.
+        host.run("type 今日は雨です");
+        until(host, "render", "Translation JA -> EN");
     }
 
     @Test

@@ -62,7 +62,7 @@ public final class LanguageDetector {
         }
 
         if (cyrillicLetters == 0 && latinLetters == 0) {
-            if (hanLetters > 0) {
+            if (hanLetters > 0 && japaneseLetters == 0) {
                 return DetectedLanguage.CHINESE;
             }
             if (devanagariLetters > 0) {
@@ -80,7 +80,7 @@ public final class LanguageDetector {
             return DetectedLanguage.UNKNOWN;
         }
 
-        if (hanLetters > 0 && hanLetters >= totalLetters / 2) {
+        if (hanLetters > 0 && japaneseLetters == 0 && hanLetters >= totalLetters / 2) {
             return DetectedLanguage.CHINESE;
         }
         if (devanagariLetters > 0 && devanagariLetters >= totalLetters / 2) {
@@ -89,7 +89,7 @@ public final class LanguageDetector {
         if (arabicLetters > 0 && arabicLetters >= totalLetters / 2) {
             return DetectedLanguage.ARABIC;
         }
-        if (japaneseLetters > 0 && japaneseLetters >= totalLetters / 2) {
+        if (japaneseLetters > 0 && japaneseLetters + hanLetters >= totalLetters / 2) {
             return DetectedLanguage.JAPANESE;
         }
         if (koreanLetters > 0 && koreanLetters >= totalLetters / 2) {
@@ -114,7 +114,7 @@ public final class LanguageDetector {
         if (containsAny(lower, "ә", "ғ", "қ", "ң", "ө", "ұ", "ү", "һ")) {
             return DetectedLanguage.KAZAKH;
         }
-        if (containsAny(lower, "ї", "є", "ґ") || containsAnyWord(lower, "привіт", "дякую", "будь", "ласка", "де")) {
+        if (containsAny(lower, "ї", "є", "ґ") || containsAnyWord(lower, "привіт", "дякую", "ласка", "де")) {
             return DetectedLanguage.UKRAINIAN;
         }
         if (containsAny(lower, "ў") || containsAnyWord(lower, "прывітанне", "дзякуй", "калі", "гэта", "ласка")) {
@@ -164,7 +164,7 @@ public final class LanguageDetector {
     }
 
     private boolean containsWord(String text, String word) {
-        return text.matches(".*\\b" + Pattern.quote(word) + "\\b.*");
+        return text.matches("(?U).*\\b" + Pattern.quote(word) + "\\b.*");
     }
 
     private boolean containsAnyWord(String text, String... words) {
