@@ -49,9 +49,7 @@ public final class CommandDetector {
             "tell",
             "whisper",
             "pm",
-            "dm",
-            "reply",
-            "r"
+            "dm"
     ));
 
     public boolean isCommand(String text) {
@@ -94,7 +92,7 @@ public final class CommandDetector {
                 firstArgEnd++;
             }
             int afterFirstArg = firstNonWhitespaceIndex(text, firstArgEnd);
-            payloadStart = afterFirstArg >= 0 ? afterFirstArg : payloadStart;
+            payloadStart = afterFirstArg >= 0 ? afterFirstArg : len;
         }
 
         int payloadEnd = trimEndIndex(text, len);
@@ -205,7 +203,7 @@ public final class CommandDetector {
         for (int i = fromIndex; i < len; i++) {
             char ch = text.charAt(i);
             if (quoteStart < 0) {
-                if (ch == '"' || ch == '\'') {
+                if ((ch == '"' || ch == '\'') && !Character.isLetterOrDigit(text.charAt(i - 1))) {
                     quoteStart = i;
                     quoteChar = ch;
                 }
@@ -216,7 +214,7 @@ public final class CommandDetector {
                 i++;
                 continue;
             }
-            if (ch == quoteChar) {
+            if (ch == quoteChar && (i + 1 == len || !Character.isLetterOrDigit(text.charAt(i + 1)))) {
                 int payloadStart = quoteStart + 1;
                 int payloadEnd = i;
                 String payload = text.substring(payloadStart, payloadEnd).trim();

@@ -1,5 +1,6 @@
 package com.galberia.chattranslator.client.util;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -30,5 +31,15 @@ class CommandDetectorTest {
         assertTrue(detector.isMostlySymbolsOrDigits("12345"));
         assertTrue(detector.isMostlySymbolsOrDigits("a!!!"));
         assertFalse(detector.isMostlySymbolsOrDigits("ok!!"));
+    }
+
+    @Test
+    void takesTheMessageOfACommandAsItsPayload() {
+        CommandDetector detector = new CommandDetector();
+
+        assertEquals("see you later", detector.extractCommandPayload("/r see you later").getPayload());
+        assertEquals("I don't know, it's fine", detector.extractCommandPayload("/msg Bob I don't know, it's fine").getPayload());
+        assertEquals("I don't know", detector.extractCommandPayload("/msg Bob 'I don't know' ok").getPayload());
+        assertEquals("hi", detector.extractCommandPayload("/msg Bob don't say 'hi'").getPayload());
     }
 }
