@@ -50,6 +50,7 @@ public final class ModSettingsScreen extends Screen {
     private int maxScrollOffset;
 
     private DetectedLanguage preferredTarget;
+    private int translateReplaceKeyCode;
     private Button preferredTargetButton;
     private Button translateReplaceKeyButton;
     private Button scrollUpButton;
@@ -86,6 +87,7 @@ public final class ModSettingsScreen extends Screen {
         if (this.preferredTarget == DetectedLanguage.UNKNOWN) {
             this.preferredTarget = DetectedLanguage.ENGLISH;
         }
+        this.translateReplaceKeyCode = config.getTabTranslateReplaceKeyCode();
     }
 
     @Override
@@ -249,7 +251,7 @@ public final class ModSettingsScreen extends Screen {
             }
 
             if (KeyNameHelper.isSupportedKeyboardKey(keyCode)) {
-                this.config.setTabTranslateReplaceKeyCode(keyCode);
+                this.translateReplaceKeyCode = keyCode;
                 this.waitingForTranslateReplaceKey = false;
                 updateButtonCaptions();
                 return true;
@@ -347,7 +349,7 @@ public final class ModSettingsScreen extends Screen {
                 this.translateReplaceKeyButton.setMessage(Component.literal("Press any key... (Esc to cancel)"));
             } else {
                 this.translateReplaceKeyButton.setMessage(Component.literal(
-                        "Replace key: " + KeyNameHelper.toDisplayName(this.config.getTabTranslateReplaceKeyCode())));
+                        "Replace key: " + KeyNameHelper.toDisplayName(this.translateReplaceKeyCode)));
             }
         }
     }
@@ -420,6 +422,7 @@ public final class ModSettingsScreen extends Screen {
         this.config.setEnabledSourceLanguageEnums(this.selectedSources);
         this.config.setEnabledTargetLanguageEnums(this.selectedTargets);
         this.config.setPreferredTargetLanguageEnum(this.preferredTarget);
+        this.config.setTabTranslateReplaceKeyCode(this.translateReplaceKeyCode);
 
         if (this.runtime != null) {
             this.runtime.saveConfig();
