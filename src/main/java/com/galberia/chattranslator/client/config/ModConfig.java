@@ -8,6 +8,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class ModConfig {
     public boolean enableHoverTranslation = true;
     public boolean enableInputPreview = true;
@@ -32,7 +34,7 @@ public final class ModConfig {
     public boolean tabTranslateBothDirections = true;
     public boolean tabTranslateRuToEnOnly = true;
     // GLFW key code for Tab
-    public int tabTranslateReplaceKeyCode = 258;
+    public int tabTranslateReplaceKeyCode = GLFW.GLFW_KEY_TAB;
 
     /**
      * Source/target language selection.
@@ -266,8 +268,8 @@ public final class ModConfig {
 
     // Accepts GLFW key codes from 32 to 348, otherwise falls back to Tab (258)
     private int sanitizeTabTranslateReplaceKeyCode(int keyCode) {
-        if (keyCode < 32 || keyCode > 348) {
-            return 258;
+        if (keyCode < GLFW.GLFW_KEY_SPACE || keyCode > GLFW.GLFW_KEY_MENU) {
+            return GLFW.GLFW_KEY_TAB;
         }
         return keyCode;
     }

@@ -23,6 +23,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 
 import org.apache.logging.log4j.LogManager;
+import org.lwjgl.glfw.GLFW;
 
 public final class ModSettingsScreen extends Screen {
     private static final int ROW_HEIGHT = 22;
@@ -244,7 +245,7 @@ public final class ModSettingsScreen extends Screen {
     public boolean keyPressed(KeyEvent keyInput) {
         int keyCode = keyInput == null ? -1 : keyInput.key();
         if (this.waitingForTranslateReplaceKey) {
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 this.waitingForTranslateReplaceKey = false;
                 updateButtonCaptions();
                 return true;
