@@ -324,16 +324,16 @@ public final class IncomingChatTranslationManager {
             return "";
         }
 
-        double chatX = (double) mouseX / scale - 4.0D;
-        int chatWidth = Mth.ceil((float) accessor.chattranslator$invokeGetWidth() / (float) scale);
-        if (chatX < 0.0D || chatX > (double) chatWidth) {
+        double chatX = mouseX / scale - 4.0D;
+        int chatWidth = Mth.ceil(accessor.chattranslator$invokeGetWidth() / (float) scale);
+        if (chatX < 0.0D || chatX > chatWidth) {
             return "";
         }
 
         int screenHeight = client.getWindow().getGuiScaledHeight();
-        int baseLineY = Mth.floor((float) (screenHeight - 40) / (float) scale);
-        double localMouseY = (double) mouseY / scale;
-        int lineIndexFromBottom = Mth.floor((double) (baseLineY - localMouseY) / (double) lineHeight);
+        int baseLineY = Mth.floor((screenHeight - 40) / (float) scale);
+        double localMouseY = mouseY / scale;
+        int lineIndexFromBottom = Mth.floor((baseLineY - localMouseY) / lineHeight);
         if (lineIndexFromBottom < 0 || lineIndexFromBottom >= visibleLineCount) {
             return "";
         }

@@ -97,11 +97,11 @@ public final class LanguageDetector {
         }
 
         if (cyrillicLetters > latinLetters) {
-            if (latinLetters == 0 || ((double) cyrillicLetters / (double) latinLetters) >= 1.2D) {
+            if (latinLetters == 0 || ((double) cyrillicLetters / latinLetters) >= 1.2D) {
                 return detectCyrillicLanguage(text);
             }
         } else if (latinLetters > cyrillicLetters) {
-            if (cyrillicLetters == 0 || ((double) latinLetters / (double) cyrillicLetters) >= 1.2D) {
+            if (cyrillicLetters == 0 || ((double) latinLetters / cyrillicLetters) >= 1.2D) {
                 return detectLatinLanguage(text);
             }
         }
